@@ -1,7 +1,8 @@
 // Stand-in for the Brother print SDK, which no registry serves, and for the printer, a device.
 // The network is the text file named by the system property ptouch.network, one printer a line:
 // model name, IP, MAC, serial number, node name, separated by commas. A print goes as PNG files,
-// one a copy, into the folder named by ptouch.output (default: the temp folder).
+// one a copy, named after the label type, into the folder named by ptouch.output (default: the
+// temp folder).
 package com.brother.ptouch.sdk;
 
 import android.graphics.Bitmap;
@@ -72,7 +73,8 @@ public class Printer {
         try {
             Files.createDirectories(folder.toPath());
             for (int copy = 0; copy < printerInfo.numberOfCopies; copy++) {
-                File label = new File(folder, "label-" + (folder.list().length + 1) + ".png");
+                File label = new File(folder, "label-" + (folder.list().length + 1) + "-"
+                        + LabelInfo.QL700.values()[printerInfo.labelNameIndex] + ".png");
                 try (OutputStream out = new FileOutputStream(label)) {
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                 }

@@ -57,6 +57,8 @@ public abstract class AppTest {
         System.setProperty("ptouch.network", network.getPath());
         printed = temp.newFolder("printed");
         System.setProperty("ptouch.output", printed.getPath());
+        // A spinner selection lays the spinner out and reports its item view, as on a device.
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
         // A print's background part runs at once; its result still comes through the main looper.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
@@ -107,9 +109,14 @@ public abstract class AppTest {
         return files;
     }
 
+    protected static Bitmap image(File label) throws Exception {
+        byte[] png = Files.readAllBytes(label.toPath());
+        return BitmapFactory.decodeByteArray(png, 0, png.length);
+    }
+
     /** Reads the QR code that fills the top square of a printed label. */
     protected static String decode(File label) throws Exception {
-        Bitmap image = BitmapFactory.decodeFile(label.getPath());
+        Bitmap image = image(label);
         int side = image.getWidth();
         int[] pixels = new int[side * side];
         image.getPixels(pixels, 0, side, 0, 0, side, side);

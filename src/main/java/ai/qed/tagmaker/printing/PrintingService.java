@@ -118,11 +118,16 @@ public class PrintingService {
         for (char c: content.toCharArray()) {
             float width = textPaint.measureText(builder.toString() + c);
             if (width > dest.getWidth()) {
-                x = (dest.getWidth() - width) / 2;
+                x = (dest.getWidth() - textPaint.measureText(builder.toString())) / 2;
                 canvas.drawText(builder.toString(), x, y, textPaint);
                 y += textHeight;
                 builder = new StringBuilder();
-                dest.setHeight((int) (dest.getHeight() + textHeight));
+                // The image grows by one line: what is drawn so far goes onto a taller copy.
+                Bitmap taller = Bitmap.createBitmap(dest.getWidth(), (int) (dest.getHeight() + textHeight), Bitmap.Config.ARGB_8888);
+                taller.eraseColor(Color.WHITE);
+                canvas = new Canvas(taller);
+                canvas.drawBitmap(dest, 0, 0, null);
+                dest = taller;
             }
             builder.append(c);
         }
