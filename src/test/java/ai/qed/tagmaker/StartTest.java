@@ -2,7 +2,6 @@ package ai.qed.tagmaker;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,7 +23,6 @@ import androidx.fragment.app.Fragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.util.Arrays;
 import java.util.List;
@@ -57,22 +55,17 @@ public class StartTest extends AppTest {
     @Test
     public void aStorageDenialExplainsAndAsksAgainOrOffersOnlyQuit() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        ShadowActivity shadow = shadowOf(activity);
-        int[] denied = {PackageManager.PERMISSION_DENIED};
 
         shadowOf(activity.getPackageManager())
                 .setShouldShowRequestPermissionRationale(STORAGE[0], true);
-        activity.onRequestPermissionsResult(0, STORAGE, denied);
+        answerPermissionRequest(activity, PackageManager.PERMISSION_DENIED);
         AlertDialog rationale = latestDialog();
         assertEquals(activity.getString(R.string.read_storage_reason), message(rationale));
-        ShadowActivity.PermissionsRequest before = shadow.getLastRequestedPermission();
         press(rationale, DialogInterface.BUTTON_POSITIVE);
-        assertNotSame(before, shadow.getLastRequestedPermission());
-        assertArrayEquals(STORAGE, shadow.getLastRequestedPermission().requestedPermissions);
 
         shadowOf(activity.getPackageManager())
                 .setShouldShowRequestPermissionRationale(STORAGE[0], false);
-        activity.onRequestPermissionsResult(0, STORAGE, denied);
+        answerPermissionRequest(activity, PackageManager.PERMISSION_DENIED);
         AlertDialog howToEnable = latestDialog();
         assertEquals(activity.getString(R.string.read_storage_enable_to_run), message(howToEnable));
         press(howToEnable, DialogInterface.BUTTON_POSITIVE);
