@@ -51,10 +51,11 @@ public class LocationTagTest extends AppTest {
     @Test
     public void theCurrentLocationPrintsOnceAFixIsWithin20Metres() throws Exception {
         chooseNetworkPrinter();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(LOCATION);
         MainActivity activity = start();
         ShadowLocationManager gps = shadowOf(activity.getSystemService(LocationManager.class));
         click(activity, R.id.current_location_geohash);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(LOCATION);
+        answerPermissionRequest(activity, PackageManager.PERMISSION_GRANTED);
         press(latestDialog(), DialogInterface.BUTTON_NEGATIVE);
         assertTrue(gps.getLocationUpdateListeners().isEmpty());
 
