@@ -92,12 +92,12 @@ public class Printer {
 
     private static List<NetPrinter> network() {
         List<NetPrinter> printers = new ArrayList<>();
-        String path = System.getProperty("ptouch.network", "");
-        if (path.isEmpty() || !new File(path).isFile()) {
+        File file = new File(System.getProperty("ptouch.network", ""));
+        if (!file.isFile()) {
             return printers;
         }
         try {
-            for (String line : Files.readAllLines(new File(path).toPath())) {
+            for (String line : Files.readAllLines(file.toPath())) {
                 String[] fields = line.split(",");
                 if (fields.length == 5) {
                     NetPrinter printer = new NetPrinter();
