@@ -72,10 +72,15 @@ public abstract class AppTest {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
+    /** The print settings, in the default preferences that MainActivity and PrinterSetting share. */
+    protected static PrintingConfigurationManager config() {
+        return new PrintingConfigurationManager(
+                PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()));
+    }
+
     /** Stores the printer at 127.0.0.2, as a tap in PrinterSetting does. */
     protected void chooseNetworkPrinter() {
-        PrintingConfigurationManager pcm = new PrintingConfigurationManager(
-                PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()));
+        PrintingConfigurationManager pcm = config();
         pcm.setModelName("Brother QL-820NWB");
         pcm.setIPAddress("127.0.0.2");
         pcm.setMACAddress("00:80:77:00:00:01");

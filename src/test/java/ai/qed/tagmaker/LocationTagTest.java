@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -65,9 +66,11 @@ public class LocationTagTest extends AppTest {
         assertFalse(print.isEnabled());
         gps.simulateLocation(fix(35));
         idle();
+        // The progress dialog's own message view sits beside its spinner.
+        View body = (View) scanning.findViewById(android.R.id.progress).getParent();
         assertEquals(activity.getString(R.string.newTag_currentLocationGeohash_dialogCoordinatesMsg,
                 -33.8688, 151.2093, 35f),
-                ((TextView) ((android.view.View) scanning.findViewById(android.R.id.progress).getParent()).findViewById(android.R.id.message)).getText().toString());
+                ((TextView) body.findViewById(android.R.id.message)).getText().toString());
         assertFalse(print.isEnabled());
         gps.simulateLocation(fix(18));
         idle();

@@ -6,13 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import ai.qed.tagmaker.printing.PaperType;
-import ai.qed.tagmaker.printing.PrintingConfigurationManager;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.preference.PreferenceManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -61,9 +59,7 @@ public class PrintTest extends AppTest {
         ((CheckBox) activity.findViewById(R.id.label_on)).setChecked(false);
         EditText copies = activity.findViewById(R.id.num_copy);
         copies.setText("two");
-        PrintingConfigurationManager pcm = new PrintingConfigurationManager(
-                PreferenceManager.getDefaultSharedPreferences(activity));
-        assertEquals(1, pcm.numberOfCopies());
+        assertEquals(1, config().numberOfCopies());
         copies.setText("3");
         idle();
 

@@ -9,7 +9,6 @@ import ai.qed.tagmaker.printing.PrintingConfigurationManager;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.preference.PreferenceManager;
 import android.widget.ListAdapter;
 
 import org.junit.Test;
@@ -31,8 +30,7 @@ public class PrinterSettingTest extends AppTest {
         assertEquals("Brother QL-820NWB\n\n127.0.0.2\n00:80:77:00:00:01\nK1A000001\nBRW008077000001",
                 rows.getItem(0));
         shadowOf(settings.getListView()).performItemClick(1);
-        PrintingConfigurationManager pcm = new PrintingConfigurationManager(
-                PreferenceManager.getDefaultSharedPreferences(settings));
+        PrintingConfigurationManager pcm = config();
         assertEquals("Brother QL-810W", pcm.modelName());
         assertEquals("127.0.0.4", pcm.ipAddress());
         assertEquals("00:80:77:00:00:03", pcm.macAddress());
@@ -48,8 +46,7 @@ public class PrinterSettingTest extends AppTest {
         assertEquals(1, rows.getCount());
         assertEquals(settings.getString(R.string.noNetDevice), rows.getItem(0));
         shadowOf(settings.getListView()).performItemClick(0);
-        assertEquals("", new PrintingConfigurationManager(
-                PreferenceManager.getDefaultSharedPreferences(settings)).ipAddress());
+        assertEquals("", config().ipAddress());
         assertTrue(settings.isFinishing());
     }
 
