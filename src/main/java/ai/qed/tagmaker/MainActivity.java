@@ -74,6 +74,7 @@ public class MainActivity extends AppCompatActivity implements TagTextSourceFrag
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_selectable_list_item, PaperType.paperNameOptions());
 
         ((Spinner)findViewById(R.id.paper_type)).setAdapter(adapter);
+        ((Spinner)findViewById(R.id.paper_type)).setSelection(PaperType.getByPaperId(pcm.paperTypeId()).ordinal());
         ((Spinner)findViewById(R.id.paper_type)).setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             public void onItemSelected(AdapterView<?> parent,
                                        View itemSelected, int selectedItemPosition, long selectedId) {

@@ -72,6 +72,11 @@ public class PrintTest extends AppTest {
             assertEquals(2000, image(file).getHeight());
             assertEquals("u3qcnhh", decode(file));
         }
+        // The next start shows the stored paper type and keeps it.
+        Spinner restarted = start().findViewById(R.id.paper_type);
+        idle();
+        assertEquals(PaperType.W29.getName(), restarted.getSelectedItem());
+        assertEquals(PaperType.W29.getPaperId(), config().paperTypeId());
     }
 
     @Test

@@ -70,7 +70,7 @@ public class InputLocationGeohashFragment extends TagTextSourceFragment {
   }
 
   private View setupDialogView() {
-    View inputView = getLayoutInflater().inflate(R.layout.dialog_coordinates_input, container);
+    View inputView = getLayoutInflater().inflate(R.layout.dialog_coordinates_input, container, false);
     EditText latInput = (EditText) inputView.findViewById(R.id.latInput);
     latInput.addTextChangedListener(new TextWatcher() {
       @Override

@@ -45,7 +45,7 @@ public class TextInputFragment extends TagTextSourceFragment {
   private void promptForText() {
     // Reset so each prompt starts empty with OK disabled.
     text = "";
-    View inputView = getLayoutInflater().inflate(R.layout.dialog_input, container);
+    View inputView = getLayoutInflater().inflate(R.layout.dialog_input, container, false);
     EditText input = (EditText) inputView.findViewById(R.id.input);
     input.addTextChangedListener(new TextWatcher() {
       @Override

@@ -38,7 +38,7 @@ class PrintingTask extends AsyncTask<Void, Void, Void> {
             return null;
         } catch (Throwable t) {
             printingResult = new PrintingResult(PrintingResult.Status.ERROR, PROGRAMMING_ERROR_CODE);
-            throw t;
+            return null;
         }
     }
 
@@ -48,9 +48,12 @@ class PrintingTask extends AsyncTask<Void, Void, Void> {
     private PrinterStatus print() {
         printer.startCommunication();
 
-        PrinterStatus printInfo = printer.printImage(bitmap);
-
-        printer.endCommunication();
+        PrinterStatus printInfo;
+        try {
+            printInfo = printer.printImage(bitmap);
+        } finally {
+            printer.endCommunication();
+        }
 
         return printInfo;
     }
