@@ -34,7 +34,7 @@ public class CurrentLocationGeohashFragment extends TagTextSourceFragment {
   private static final double ACCURACY_THRESHOLD_METERS = 20.0;
 
   private AlertDialog dialog;
-  private LocationSearch locationListener;
+  private LocationSearch locationSearch;
   private Location lastAcquiredLocation;
 
   public CurrentLocationGeohashFragment() {
@@ -69,7 +69,7 @@ public class CurrentLocationGeohashFragment extends TagTextSourceFragment {
   private void startGPSScan() {
     // Cleared so a fix from an earlier scan cannot enable printing before this scan reports one.
     lastAcquiredLocation = null;
-    locationListener = new LocationSearch(getContext(), new LocationCallback() {
+    locationSearch = new LocationSearch(getContext(), new LocationCallback() {
       @Override
       public void call(Location location) {
         onNewLocationData(location);
@@ -92,7 +92,7 @@ public class CurrentLocationGeohashFragment extends TagTextSourceFragment {
     dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
       @Override
       public void onDismiss(DialogInterface dialog) {
-        locationListener.cancel();
+        locationSearch.cancel();
       }
     });
     this.dialog = dialog;
@@ -133,7 +133,7 @@ public class CurrentLocationGeohashFragment extends TagTextSourceFragment {
    * is non-null here.
    */
   private void onLocationAccepted() {
-    locationListener.cancel();
+    locationSearch.cancel();
     String encodedLocation = GeohashEncoder.encode(lastAcquiredLocation);
     onTagText(encodedLocation);
   }

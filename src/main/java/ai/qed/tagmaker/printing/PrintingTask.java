@@ -48,14 +48,14 @@ class PrintingTask extends AsyncTask<Void, Void, Void> {
     private PrinterStatus print() {
         printer.startCommunication();
 
-        PrinterStatus printInfo;
+        PrinterStatus printerStatus;
         try {
-            printInfo = printer.printImage(bitmap);
+            printerStatus = printer.printImage(bitmap);
         } finally {
             printer.endCommunication();
         }
 
-        return printInfo;
+        return printerStatus;
     }
 
     @Override
