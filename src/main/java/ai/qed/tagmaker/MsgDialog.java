@@ -36,8 +36,6 @@ public class MsgDialog {
         progressDialog.show();
 
         this.dialog = progressDialog;
-
-        this.dialog.show();
     }
 
 

@@ -89,24 +89,20 @@ public class PrinterSetting extends ListActivity {
             if (num <= 0) {
 
                 if (times == SEARCH_TIMES - 1) {
-                    String[] items = new String[1];
-                    items[0] = getString(R.string.noNetDevice);
-                    mItems.add(items[0]);
+                    mItems.add(getString(R.string.noNetDevice));
                 } else {
                     retFlag = false;
                 }
             } else {
                 try {
-                    String[] items = new String[num];
                     for (int i = 0; i < num; i++) {
                         // One multi-line row per printer: model, blank line, IP, MAC, serial
                         // number, node name.
-                        items[i] = printers[i].modelName + "\n\n"
+                        mItems.add(printers[i].modelName + "\n\n"
                                 + printers[i].ipAddress + "\n"
                                 + printers[i].macAddress + "\n"
                                 + printers[i].serNo + "\n"
-                                + printers[i].nodeName;
-                        mItems.add(items[i]);
+                                + printers[i].nodeName);
                     }
                 } catch (Exception e) {
                     // A failure while listing still counts as a finished search.
@@ -125,9 +121,8 @@ public class PrinterSetting extends ListActivity {
                 runOnUiThread(new Runnable() {
                     public void run() {
 
-                        final ArrayAdapter aa = new ArrayAdapter(PrinterSetting.this,
-                                android.R.layout.test_list_item, mItems);
-                        setListAdapter(aa);
+                        setListAdapter(new ArrayAdapter(PrinterSetting.this,
+                                android.R.layout.test_list_item, mItems));
                     }
                 });
             } catch (Exception e) {

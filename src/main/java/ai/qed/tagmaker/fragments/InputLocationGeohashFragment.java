@@ -71,7 +71,7 @@ public class InputLocationGeohashFragment extends TagTextSourceFragment {
 
   private View setupDialogView() {
     View inputView = getLayoutInflater().inflate(R.layout.dialog_coordinates_input, container, false);
-    EditText latInput = (EditText) inputView.findViewById(R.id.latInput);
+    EditText latInput = inputView.findViewById(R.id.latInput);
     latInput.addTextChangedListener(new TextWatcher() {
       @Override
       public void beforeTextChanged(CharSequence s, int start, int count, int after) { }
@@ -90,7 +90,7 @@ public class InputLocationGeohashFragment extends TagTextSourceFragment {
       public void afterTextChanged(Editable s) { }
     });
 
-    EditText lonInput = (EditText) inputView.findViewById(R.id.lonInput);
+    EditText lonInput = inputView.findViewById(R.id.lonInput);
     lonInput.addTextChangedListener(new TextWatcher() {
       @Override
       public void beforeTextChanged(CharSequence s, int start, int count, int after) { }

@@ -46,7 +46,7 @@ public class TextInputFragment extends TagTextSourceFragment {
     // Reset so each prompt starts empty with OK disabled.
     text = "";
     View inputView = getLayoutInflater().inflate(R.layout.dialog_input, container, false);
-    EditText input = (EditText) inputView.findViewById(R.id.input);
+    EditText input = inputView.findViewById(R.id.input);
     input.addTextChangedListener(new TextWatcher() {
       @Override
       public void beforeTextChanged(CharSequence s, int start, int count, int after) {

@@ -20,19 +20,19 @@ public enum PaperType {
      * Throws IllegalArgumentException when no constant has this id.
      */
     public static PaperType getByPaperId(int paperId) {
-        for (PaperType el: PaperType.class.getEnumConstants()) {
+        for (PaperType el: values()) {
             if (el.getPaperId() == paperId)
                 return el;
         }
         throw new IllegalArgumentException(
-                "PaperType with paperId == " + Integer.toString(paperId) + " doesn't exist");
+                "PaperType with paperId == " + paperId + " doesn't exist");
     }
 
     /**
      * Matches the display name exactly, including case.
      */
     public static PaperType getByName(String name) {
-        for (PaperType el: PaperType.class.getEnumConstants()) {
+        for (PaperType el: values()) {
             if (el.getName().equals(name))
                 return el;
         }
@@ -44,7 +44,7 @@ public enum PaperType {
      */
     public static String[] paperNameOptions() {
         ArrayList<String> res = new ArrayList<>();
-        for (PaperType el: PaperType.class.getEnumConstants()) {
+        for (PaperType el: values()) {
             res.add(el.getName());
         }
         return res.toArray(new String[0]);

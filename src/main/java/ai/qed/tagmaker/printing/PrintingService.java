@@ -99,7 +99,7 @@ public class PrintingService {
 
         Paint textPaint = new Paint();
 
-        textPaint.setTextSize((float) 150);
+        textPaint.setTextSize(150);
 
         textPaint.setColor(Color.BLACK);
         textPaint.setStyle(Paint.Style.FILL);
