@@ -124,7 +124,7 @@ public class MainActivity extends AppCompatActivity implements TagTextSourceFrag
         firstTimePermissionsCheck();
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void firstTimePermissionsCheck() {
         // Below API 23 the permission is granted at install, so nothing is requested.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M &&
@@ -133,7 +133,7 @@ public class MainActivity extends AppCompatActivity implements TagTextSourceFrag
         }
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void checkPermissions() {
         // Runs only after a denial. If the system allows a rationale, explain and ask again.
         // Otherwise the user can only quit.
@@ -163,7 +163,7 @@ public class MainActivity extends AppCompatActivity implements TagTextSourceFrag
                 create().show();
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     private void showRationaleAndAskForPermission() {
         new AlertDialog.Builder(MainActivity.this).
                 setMessage(getString(R.string.read_storage_reason)).

@@ -17,10 +17,10 @@ import com.google.zxing.integration.android.IntentResult;
 public class CopyTagFragment extends TagTextSourceFragment {
 
   /**
-   * Fits in the low 16 bits that fragment request codes allow (0xC0DE = 49374). It also equals the
-   * scanner library's own request code, which parseActivityResult checks for.
+   * The scanner library's own request code (0xC0DE = 49374), which parseActivityResult checks for.
+   * It fits in the low 16 bits that fragment request codes allow.
    */
-  private static final int QR_CODE_SCAN_REQUEST_CODE = 0xC0DE;
+  private static final int QR_CODE_SCAN_REQUEST_CODE = IntentIntegrator.REQUEST_CODE;
 
   public CopyTagFragment() {
   }
